@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
+import com.taldedex.chargingmeter.WaveView;
+
 import java.util.ArrayList;
 import java.util.List;
 
