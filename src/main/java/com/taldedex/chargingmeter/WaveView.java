@@ -18,7 +18,7 @@ public class WaveView extends View {
 
     private float waveShiftRatio = 0f;
     private float amplitudeRatio = 0.05f;
-    private float waterLevelRatio = 0.5f;
+    private float waterLevelRatio = 0f;
     private int borderWidth = 0;
     private boolean showWave = false;
     private ShapeType shapeType = ShapeType.CIRCLE;
