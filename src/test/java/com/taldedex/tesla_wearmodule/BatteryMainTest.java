@@ -1,6 +1,8 @@
 package com.taldedex.tesla_wearmodule;
 
 import static com.taldedex.chargingmeter.MainActivityTest.battery;
+import static com.taldedex.chargingmeter.MainActivityTest.idle;
+import static com.taldedex.chargingmeter.MainActivityTest.setCurrentNow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -19,8 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taldedex.chargingmeter.WaveView;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,15 +44,6 @@ public class BatteryMainTest {
         controller = Robolectric.buildActivity(BatteryMain.class).setup();
         activity = controller.get();
         pager = activity.findViewById(R.id.container);
-    }
-
-    private static void setCurrentNow(int microamps) {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BatteryManager.class))
-                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, microamps);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private void send(Intent battery) {
