@@ -164,7 +164,7 @@ public class MainActivityTest {
         idle(1000);
         assertEquals("800 mA", title(R.id.current_now));
 
-        activity.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        activity.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(50);
         assertEquals("Calculating ...", title(R.id.current_now));
         assertNotNull(activity.findViewById(R.id.current_now).findViewById(R.id.titolo).getAnimation());
