@@ -39,6 +39,8 @@ public class MainActivity  extends AppCompatActivity {
     private CustomCard model,android_version,health,charge_mode,level,current_now,temp,voltage, tecnology;
     private TextView percentage,chargin_state;
     private mBatInfoReceiver myBatInfoReceiver;
+    private BroadcastReceiver myPowerConnectedBCReceiver;
+    private AnimatorSet mAnimatorSet;
     private String model_string;
     /**
      * Only ever false here, so the current poll keeps rescheduling itself until callbacks are
@@ -141,9 +143,12 @@ public class MainActivity  extends AppCompatActivity {
                 // The sign of CURRENT_NOW is not relied on; the magnitude is taken and the sign is
                 // chosen from the charging status instead.
                 int number = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+                // Integer.MIN_VALUE means the device does not report the current; it shows as 0.
+                if (number == Integer.MIN_VALUE) {
+                    number = 0;
+                }
                 int abs_number;
                 if (number < 0) {
-                    // Integer.MIN_VALUE would stay negative after negation.
                     abs_number = number * (-1);
                 }
                 else {
@@ -211,8 +216,9 @@ public class MainActivity  extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         firstboot=true;
-        // Started on every resume and never cancelled here, so each resume adds another infinite
-        // pair of animators on the same view.
+        // Restarts the delayed poll that onPause removed, also when onStart did not run.
+        calculating();
+        // Started on every resume and cancelled in onPause, so one infinite pair runs at a time.
         List<Animator> animators = new ArrayList<>();
         // Animates the wave view's waveShiftRatio property from 0 to 1 in 1.2 s, repeating with
         // linear timing to keep the scroll speed constant.
@@ -227,7 +233,7 @@ public class MainActivity  extends AppCompatActivity {
         amplitudeAnim.setDuration(1400);
         animators.add(amplitudeAnim);
         amplitudeAnim.setInterpolator(new LinearInterpolator());
-        AnimatorSet mAnimatorSet = new AnimatorSet();
+        mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(animators);
         mAnimatorSet.start();
     }
@@ -264,13 +270,13 @@ public class MainActivity  extends AppCompatActivity {
 
 
 /**
- * The receiver is kept in no field, so it is never unregistered; each plug or unplug restarts the
+ * The receiver is kept in a field, so onDestroy unregisters it; each plug or unplug restarts the
  * settle delay.
  */
 public void init_powerconnected_listener() {
 
 
-        BroadcastReceiver myPowerConnectedBCReceiver = new BroadcastReceiver(){
+        myPowerConnectedBCReceiver = new BroadcastReceiver(){
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -438,8 +444,9 @@ public void init_powerconnected_listener() {
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops polling while paused; the charging wave animations keep running.
+        // Stops polling and the wave animations while paused; onResume starts both again.
         mHandler.removeCallbacks(runnable);
+        mAnimatorSet.cancel();
 
     }
 
@@ -451,6 +458,13 @@ public void init_powerconnected_listener() {
         // Restarts the delayed poll when the activity becomes visible again after onPause removed
         // it.
         calculating();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(myBatInfoReceiver);
+        unregisterReceiver(myPowerConnectedBCReceiver);
     }
 
 

@@ -102,6 +102,14 @@ public class MainActivityTest {
         float amplitude = ReflectionHelpers.getField(wave(), "amplitudeRatio");
         assertTrue(shift > 0f && shift < 0.9f);
         assertTrue(amplitude > 0.0005f && amplitude < 0.04f);
+
+        // The wave stands still while paused and moves again on resume.
+        controller.pause();
+        idle(300);
+        assertEquals(shift, ReflectionHelpers.getField(wave(), "waveShiftRatio"), 0f);
+        controller.resume();
+        idle(600);
+        assertTrue(shift != ReflectionHelpers.<Float>getField(wave(), "waveShiftRatio"));
     }
 
     @Test
@@ -125,6 +133,11 @@ public class MainActivityTest {
         assertEquals(0.42f, wave().getWaterLevelRatio(), 1e-6);
         assertEquals("Discharging...", text(R.id.chargin_state));
         assertEquals(Color.parseColor("#88FF5E61"), frontColor());
+
+        controller.pause().stop().destroy();
+        for (String action : new String[] {Intent.ACTION_BATTERY_CHANGED, Intent.ACTION_POWER_CONNECTED}) {
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).isEmpty());
+        }
     }
 
     @Test
