@@ -153,12 +153,15 @@ public class BatteryMain extends Activity {
         private WaveView waveview;
         private Handler mHandler;
         private Runnable runnable;
+        private AnimatorSet mAnimatorSet;
+        /** True between onStop and the next onStart, while the page's receivers are unregistered. */
+        private boolean stopped;
 
         /**
-         * Undoes what onCreateView set up: it stops the polling loop and unregisters whichever
-         * receiver that page registered. Fields are nulled so a repeated onStop does not
-         * unregister twice. A NullPointerException, for example from getContext() returning null,
-         * is swallowed.
+         * Pauses what onCreateView set up: it stops the polling loop and the wave animations and
+         * unregisters whichever receiver that page registered. The fields are kept for onStart,
+         * and a repeated onStop does not unregister twice. A NullPointerException, for example
+         * from getContext() returning null, is swallowed.
          */
         @Override
         public void onStop() {
@@ -167,17 +170,39 @@ public class BatteryMain extends Activity {
                 // mHandler is only created on section 1, so it stays null on the other page.
                 if (mHandler != null) {
                     mHandler.removeCallbacks(runnable);
+                    mAnimatorSet.cancel();
                 }
-                if (battery_stats != null) {
+                if (battery_stats != null && !stopped) {
                     getContext().unregisterReceiver(battery_stats);
-                    battery_stats = null;
                 }
-                if (battery_stats_bis != null) {
+                if (battery_stats_bis != null && !stopped) {
                     getContext().unregisterReceiver(battery_stats_bis);
-                    battery_stats_bis = null;
                 }
+                stopped = true;
 
             }catch (NullPointerException ignored){}
+        }
+
+        /**
+         * Starts again, on the same view, what onStop stopped; the sticky battery broadcast
+         * refreshes the page at once.
+         */
+        @Override
+        public void onStart() {
+            super.onStart();
+            if (stopped) {
+                stopped = false;
+                if (mHandler != null) {
+                    mHandler.post(runnable);
+                    mAnimatorSet.start();
+                }
+                if (battery_stats != null) {
+                    getContext().registerReceiver(battery_stats, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                }
+                if (battery_stats_bis != null) {
+                    getContext().registerReceiver(battery_stats_bis, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+                }
+            }
         }
 
 
@@ -186,6 +211,8 @@ public class BatteryMain extends Activity {
 
 
             View rootView;
+            // A new view registers its own receiver below, so onStart has nothing to restart.
+            stopped = false;
 
            // Section numbers are position + 1 from SectionsPagerAdapter.getItem. Section 1 is the
            // live-current page, and every other number builds the battery status page.
@@ -244,6 +271,11 @@ public class BatteryMain extends Activity {
                          // microamperes. Its sign varies by device, so only the magnitude is kept
                          // and the sign comes from isCharging instead.
                          int number = bm.getIntProperty(2);
+                         // Integer.MIN_VALUE means the device does not report the current; it
+                         // shows as 0.
+                         if (number == Integer.MIN_VALUE) {
+                             number = 0;
+                         }
                              int abs_number;
 
                              if (number < 0){
@@ -419,8 +451,8 @@ public class BatteryMain extends Activity {
             amplitudeAnim.setInterpolator(new LinearInterpolator());
             animators.add(amplitudeAnim);
 
-            AnimatorSet mAnimatorSet = new AnimatorSet();
-            // The set is not kept or cancelled, so the infinite animators outlive onStop.
+            mAnimatorSet = new AnimatorSet();
+            // The set is kept, so onStop cancels the infinite animators and onStart restarts them.
             mAnimatorSet.playTogether(animators);
             mAnimatorSet.start();
 

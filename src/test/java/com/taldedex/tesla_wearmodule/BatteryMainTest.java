@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,12 +125,28 @@ public class BatteryMainTest {
     }
 
     @Test
-    public void stoppingPagesEndsPollAndReceivers() {
+    public void stoppingPagesEndsPollAndReceiversUntilTheyStartAgain() {
+        // From here frames run as the test moves the clock, so the wave's animations can be seen.
+        ShadowChoreographer.setPaused(true);
         controller.pause().stop();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication())
                 .getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
         setCurrentNow(2000000);
         idle(2000);
         assertEquals("1250 mA", text(R.id.chargin_current));
+
+        controller.restart().resume();
+        idle(600);
+        assertEquals("2000 mA", text(R.id.chargin_current));
+        send(battery(40, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB, 2));
+        assertEquals("40", text(R.id.percentage));
+        assertEquals("USB", text(R.id.charge_mode));
+
+        // The wave moves again after the start, and stands still after the next stop.
+        controller.pause().stop();
+        float shift = ReflectionHelpers.getField(activity.findViewById(R.id.wave), "waveShiftRatio");
+        assertTrue(shift > 0f && shift < 1f);
+        idle(300);
+        assertEquals(shift, ReflectionHelpers.getField(activity.findViewById(R.id.wave), "waveShiftRatio"), 0f);
     }
 }
