@@ -364,29 +364,29 @@ public void init_powerconnected_listener() {
           level.set_title(String.valueOf(lev) + "%");
 
             temp_health = intent.getIntExtra("health", 0);
-            // Raw values follow BatteryManager.BATTERY_HEALTH_* constants 1 to 7; anything else
-            // shows the placeholder.
+            // Any value outside the BatteryManager.BATTERY_HEALTH_* constants shows the
+            // placeholder.
             switch (temp_health)
             {
-                case 1:
+                case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                     health.set_title(getString(R.string.Battery_unknown));
                     break;
-                case 2:
+                case BatteryManager.BATTERY_HEALTH_GOOD:
                     health.set_title("Good");
                     break;
-                case 3:
+                case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                     health.set_title("Overheat");
                     break;
-                case 4:
+                case BatteryManager.BATTERY_HEALTH_DEAD:
                     health.set_title("Dead");
                     break;
-                case 5:
+                case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                     health.set_title("Over Voltage");
                     break;
-                case 6:
+                case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                     health.set_title("Failure");
                     break;
-                case 7:
+                case BatteryManager.BATTERY_HEALTH_COLD:
                     health.set_title("Cold");
                     break;
                 default:

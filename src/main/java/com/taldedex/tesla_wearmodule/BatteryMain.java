@@ -259,18 +259,15 @@ public class BatteryMain extends Activity {
 
 
                  mHandler = new Handler();
-                 // getContext().BATTERY_SERVICE is the static Context.BATTERY_SERVICE reached
-                 // through an instance.
-                 final BatteryManager bm = (BatteryManager) getContext().getSystemService(getContext().BATTERY_SERVICE);
+                 final BatteryManager bm = (BatteryManager) getContext().getSystemService(Context.BATTERY_SERVICE);
 
                  runnable = new Runnable() {
                      @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                      @Override
                      public void run() {
-                         // Property id 2 is BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, read in
-                         // microamperes. Its sign varies by device, so only the magnitude is kept
-                         // and the sign comes from isCharging instead.
-                         int number = bm.getIntProperty(2);
+                         // CURRENT_NOW is read in microamperes. Its sign varies by device, so
+                         // only the magnitude is kept and the sign comes from isCharging instead.
+                         int number = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
                          // Integer.MIN_VALUE means the device does not report the current; it
                          // shows as 0.
                          if (number == Integer.MIN_VALUE) {
