@@ -87,7 +87,7 @@ public class MainActivity  extends AppCompatActivity {
 
         chargin_state = (TextView) findViewById(R.id.chargin_state);
         set_font("light",chargin_state);
-        battery = (View) findViewById(R.id.clickable_area);
+        battery = findViewById(R.id.clickable_area);
 
         model = (CustomCard) findViewById(R.id.model);
         android_version = (CustomCard) findViewById(R.id.android_version);
@@ -395,16 +395,16 @@ public void init_powerconnected_listener() {
 
 
             // Voltage arrives in millivolts; e.g. 4200 shows "4.2 V".
-            voltage.set_title(String.valueOf(intent.getIntExtra("voltage", 0) / (float) 1000) + " V");
+            voltage.set_title(String.valueOf(intent.getIntExtra("voltage", 0) / 1000f) + " V");
 
             // Temperature arrives in tenths of a degree; e.g. 315 shows "31.5 °C".
-            temp.set_title(String.valueOf(intent.getIntExtra("temperature", 0) / (float) 10) + " "+ "\u00b0"+"C");
+            temp.set_title(String.valueOf(intent.getIntExtra("temperature", 0) / 10f) + " "+ "\u00b0"+"C");
 
             waterlevelratio=(float) lev/100;
 
             // Animates only once per resume and only when the jump exceeds 5 percentage points;
             // otherwise the level is set directly.
-            if ( (waterlevelratio-waveview.getWaterLevelRatio() > (float) .05 )&& firstboot)
+            if ( (waterlevelratio-waveview.getWaterLevelRatio() > .05f )&& firstboot)
             { firstboot=false; waterlevelanim(); }
             else
             {

@@ -419,7 +419,7 @@ public class BatteryMain extends Activity {
 
             // The wave shift is animated from 0 to 1 below, so this starting value only lasts
             // until the first frame.
-            waveview.setWaveShiftRatio((float)0.9);
+            waveview.setWaveShiftRatio(0.9f);
             waveview.setBorder(mBorderWidth, mBorderColor);
             waveview.setShapeType(WaveView.ShapeType.CIRCLE);
             waveview.setWaveColor(
@@ -427,7 +427,7 @@ public class BatteryMain extends Activity {
                     Color.parseColor("#8860FF5E"));
             waveview.setBackgroundColor(Color.TRANSPARENT);
             waveview.setShowWave(true);
-            waveview.setWaterLevelRatio((float)0.50);
+            waveview.setWaterLevelRatio(0.50f);
 
             List<Animator> animators = new ArrayList<Animator>();
 
@@ -441,7 +441,7 @@ public class BatteryMain extends Activity {
 
             // With REVERSE, the amplitude swings 0.0005 to 0.04 and back. One full cycle takes
             // 2800 ms, while the shift loop takes 1200 ms, so the two drift out of phase.
-            ObjectAnimator amplitudeAnim = ObjectAnimator.ofFloat(waveview, "amplitudeRatio",(float) 0.0005,(float) 0.04);
+            ObjectAnimator amplitudeAnim = ObjectAnimator.ofFloat(waveview, "amplitudeRatio", 0.0005f, 0.04f);
             amplitudeAnim.setRepeatCount(ValueAnimator.INFINITE);
             amplitudeAnim.setRepeatMode(ValueAnimator.REVERSE);
             amplitudeAnim.setDuration(1400);
