@@ -106,8 +106,6 @@ public class MainActivity  extends AppCompatActivity {
         setTitle();
 
 
-        // The returned context is discarded; this call has no effect.
-        getApplicationContext();
         // Final so the polling runnable below can capture it.
         final BatteryManager bm = (BatteryManager) getSystemService(BATTERY_SERVICE);
 
