@@ -332,7 +332,7 @@ public void init_powerconnected_listener() {
 
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
         int temp_health;
 
